@@ -1,0 +1,53 @@
+package com.miverel.ziki;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.widget.TextView;
+
+/**
+ * TextView whose size from XML is a percentage of the screen height.
+ */
+public class exTextView extends TextView
+{
+    public float textSize;
+
+    public exTextView(Context context)
+    {
+        // Without attributes textSize stays 0 and the default text size is kept.
+        super(context, null, 0);
+    }
+
+    public exTextView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs, 0);
+        // Reads the first exTextView attribute, which is 0 when absent.
+        textSize = getContext().obtainStyledAttributes(attrs, R.styleable.exTextView).getFloat(0, 0);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        // text size is given as a percentage of the screen height
+        setTextSize(0, metrics.heightPixels*textSize/100);
+    }
+
+    public exTextView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        textSize = getContext().obtainStyledAttributes(attrs, R.styleable.exTextView).getFloat(0, 0);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        // Unit 0 is pixels, so a size of 4 on a 1280-pixel-high screen gives 51.2 px.
+        setTextSize(0, metrics.heightPixels*textSize/100);
+    }
+    
+    @Override
+	public void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+	}
+    
+    public void setSize(float f)
+    {
+    	// This only stores the value and never calls setTextSize, so the shown size does not
+    	// change.
+    	textSize = f;
+    }
+ 
+}
