@@ -1,0 +1,16 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the Maps API's BitmapDescriptor: a marker image, as a bitmap or a resource id.
+ */
+public final class BitmapDescriptor {
+	final Bitmap bitmap;
+	final int resourceId;
+
+	BitmapDescriptor(Bitmap bitmap, int resourceId) {
+		this.bitmap = bitmap;
+		this.resourceId = resourceId;
+	}
+}
