@@ -45,9 +45,10 @@ public class exTextView extends TextView
     
     public void setSize(float f)
     {
-    	// This only stores the value and never calls setTextSize, so the shown size does not
-    	// change.
     	textSize = f;
+    	DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+    	// text size is given as a percentage of the screen height
+    	setTextSize(0, metrics.heightPixels*textSize/100);
     }
  
 }

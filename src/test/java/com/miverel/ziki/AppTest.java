@@ -1,0 +1,82 @@
+package com.miverel.ziki;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import eventsite.EventSite;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the site's stand-in, plays the device's files path and launches ZikiActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	Context context;
+	SharedPreferences prefs;
+	ZikiActivity activity;
+
+	@Before
+	public void setUpDevice() throws Exception {
+		EventSite.start();
+		EventSite.received.clear();
+		context = RuntimeEnvironment.getApplication();
+		prefs = context.getSharedPreferences("ziki", 0);
+		Path files = Paths.get("/data/data/com.miverel.ziki/files");
+		Files.createDirectories(files.getParent());
+		Files.deleteIfExists(files);
+		Files.createSymbolicLink(files, context.getFilesDir().toPath());
+	}
+
+	ZikiActivity launch() {
+		Intent main = context.getPackageManager().getLaunchIntentForPackage("com.miverel.ziki");
+		return launch(main);
+	}
+
+	ZikiActivity launch(Intent intent) {
+		activity = Robolectric.buildActivity(ZikiActivity.class, intent).setup().get();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads fetch. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	int listCount() {
+		ListView list = activity.findViewById(R.id.list);
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	View row(int position) {
+		ListView list = activity.findViewById(R.id.list);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	void refreshed() throws InterruptedException {
+		waitFor(() -> listCount() == 6 && !prefs.getString("calendarJSON", "none").equals("none"));
+	}
+}
