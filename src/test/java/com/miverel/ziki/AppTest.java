@@ -2,12 +2,16 @@ package com.miverel.ziki;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import eventsite.EventSite;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the site's stand-in, plays the device's files path and launches ZikiActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +46,12 @@ public abstract class AppTest {
 		Files.createSymbolicLink(files, context.getFilesDir().toPath());
 	}
 
+	Intent launcher() {
+		return context.getPackageManager().getLaunchIntentForPackage("com.miverel.ziki");
+	}
+
 	ZikiActivity launch() {
-		Intent main = context.getPackageManager().getLaunchIntentForPackage("com.miverel.ziki");
-		return launch(main);
+		return launch(launcher());
 	}
 
 	ZikiActivity launch(Intent intent) {
@@ -74,6 +82,31 @@ public abstract class AppTest {
 	View row(int position) {
 		ListView list = activity.findViewById(R.id.list);
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	String label(int button) {
+		return ((TextView) ((RelativeLayout) activity.findViewById(button)).getChildAt(1)).getText().toString();
+	}
+
+	/** Ticks the given items of the filter dialog that button opens, then presses one of its buttons. */
+	void filter(int button, int dialogButton, int... items) {
+		click(button);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int item : items) shadowOf(dialog).clickOnItem(item);
+		dialog.getButton(dialogButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	int shown() {
+		return ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild();
+	}
+
+	Intent nextStarted() {
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	void refreshed() throws InterruptedException {
