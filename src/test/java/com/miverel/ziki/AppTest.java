@@ -62,16 +62,20 @@ public abstract class AppTest {
 	/** Runs the main looper until the condition holds, while the app's threads fetch. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	void click(int id) {
 		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	int listCount() {
@@ -98,7 +102,7 @@ public abstract class AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		for (int item : items) shadowOf(dialog).clickOnItem(item);
 		dialog.getButton(dialogButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	int shown() {
