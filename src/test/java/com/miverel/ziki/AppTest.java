@@ -13,6 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import eventsite.EventSite;
 
 import java.nio.file.Files;
@@ -111,6 +114,10 @@ public abstract class AppTest {
 
 	Intent nextStarted() {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	GoogleMap map() {
+		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	void refreshed() throws InterruptedException {

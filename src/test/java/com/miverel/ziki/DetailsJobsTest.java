@@ -17,8 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.text.SimpleDateFormat;
@@ -85,10 +83,6 @@ public class DetailsJobsTest extends AppTest {
 		assertEquals(1, markers.size());
 		assertEquals(50.0614, markers.get(0).getPosition().latitude, 1e-4);
 		assertEquals(19.9366, map().getCameraPosition().target.longitude, 1e-4);
-	}
-
-	GoogleMap map() {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	/** Sets a reminder with the period dialog's choice and gives the alarm that it set. */
