@@ -49,7 +49,7 @@ public class InternetAccesHelper
 		//**
 		// ściągnięcie strony lub pliku JSON
 		
-		public String getHtml (String http) 
+		public synchronized String getHtml (String http) 
 			{
 				String source="";
 				

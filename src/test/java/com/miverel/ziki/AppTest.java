@@ -21,8 +21,10 @@ import eventsite.EventSite;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,22 @@ public abstract class AppTest {
 		Files.createDirectories(files.getParent());
 		Files.deleteIfExists(files);
 		Files.createSymbolicLink(files, context.getFilesDir().toPath());
+	}
+
+	/** Lets the app's download threads end and hands their messages on before the next test. */
+	@After
+	public void settle() throws InterruptedException {
+		boolean running;
+		do {
+			idle();
+			running = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (Arrays.stream(thread.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.miverel.ziki.ZikiActivity"))) {
+					thread.join(100);
+					running = true;
+				}
+			}
+		} while (running);
 	}
 
 	Intent launcher() {

@@ -97,7 +97,7 @@ public class ListJobsTest extends AppTest {
 		filter(R.id.regionBtn, BUTTON_POSITIVE, 5);
 		waitFor(() -> listCount() == 0);
 		prefs.edit().putString("main", OLD).commit();
-		click(R.id.allBtn);
+		activity.findViewById(R.id.allBtn).performClick();
 		assertEquals(1, listCount());
 		assertEquals("Wszystkie", label(R.id.typeBtn));
 		assertEquals("Wszystkie", label(R.id.regionBtn));
