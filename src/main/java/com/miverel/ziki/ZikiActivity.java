@@ -1330,7 +1330,7 @@ public class ZikiActivity extends FragmentActivity {
 						Message msg=new Message();
 						msg.what=11;
 						Bundle b = new Bundle();
-						b.putString("url", content.replaceAll(" ", "%20"));
+						b.putString("url", content.replaceAll("\n", "%0D%0A").replaceAll(" ", "%20"));
 						msg.setData(b);
 						rh.sendMessage(msg);
 						flip(settingsId);
