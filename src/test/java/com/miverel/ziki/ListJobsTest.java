@@ -27,6 +27,7 @@ public class ListJobsTest extends AppTest {
 	@Test
 	public void startShowsCachedEventsThenRefreshes() throws Exception {
 		prefs.edit().putString("main", OLD).commit();
+		assertEquals(ZikiActivity.class.getName(), launcher().getComponent().getClassName());
 		ActivityController<ZikiActivity> start = Robolectric.buildActivity(ZikiActivity.class, launcher()).create();
 		activity = start.get();
 		assertEquals(1, listCount());
