@@ -113,6 +113,10 @@ public abstract class AppTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	String text(int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	String label(int button) {
 		return ((TextView) ((RelativeLayout) activity.findViewById(button)).getChildAt(1)).getText().toString();
 	}

@@ -47,7 +47,7 @@ public class DetailsJobsTest extends AppTest {
 		refreshed();
 		row(2).performClick();
 		assertEquals(2, shown());
-		assertEquals("Wieczór w teatrze", text(activity.getWindow().getDecorView(), R.id.singleName));
+		assertEquals("Wieczór w teatrze", text(R.id.singleName));
 		assertTrue(details().contains("Zakończenie: </b>..."));
 		waitFor(() -> details().contains("Spektakl"));
 		assertTrue(prefs.getString("2", "").contains("Spektakl"));
@@ -142,6 +142,6 @@ public class DetailsJobsTest extends AppTest {
 		assertEquals("Festiwal nad morzem", n.extras.getString(Notification.EXTRA_TEXT));
 		launch(shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(2, shown());
-		waitFor(() -> text(activity.getWindow().getDecorView(), R.id.singleName).equals("Festiwal nad morzem"));
+		waitFor(() -> text(R.id.singleName).equals("Festiwal nad morzem"));
 	}
 }

@@ -54,27 +54,27 @@ public class ScreensTest extends AppTest {
 		click(R.id.timeBtn);
 		assertEquals(1, shown());
 		LocalDate month = LocalDate.now().withDayOfMonth(1);
-		assertEquals(monthName(month), text(activity.getWindow().getDecorView(), R.id.month_name));
+		assertEquals(monthName(month), text(R.id.month_name));
 		assertEquals("Pn", ((TextView) ((GridView) activity.findViewById(R.id.calendar)).getChildAt(0)).getText());
 		assertEquals(month.getDayOfWeek().getValue() - 1, firstColumn());
 		assertArrayEquals(new String[] {"1", "2"}, (String[]) cell("12").getTag());
 		assertNull(cell("13").getTag());
 		cell("20").performClick();
 		assertEquals(2, shown());
-		assertEquals("Bieg nocny", text(activity.getWindow().getDecorView(), R.id.singleName));
+		assertEquals("Bieg nocny", text(R.id.singleName));
 		click(R.id.timeBtn);
 		cell("12").performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Wieczór w teatrze", choice.getListView().getAdapter().getItem(1));
 		shadowOf(choice).clickOnItem(1);
-		assertEquals("Wieczór w teatrze", text(activity.getWindow().getDecorView(), R.id.singleName));
+		assertEquals("Wieczór w teatrze", text(R.id.singleName));
 		click(R.id.timeBtn);
 		click(R.id.month_plus);
-		assertEquals(monthName(month.plusMonths(1)), text(activity.getWindow().getDecorView(), R.id.month_name));
+		assertEquals(monthName(month.plusMonths(1)), text(R.id.month_name));
 		assertEquals(month.plusMonths(1).getDayOfWeek().getValue() - 1, firstColumn());
 		click(R.id.month_minus);
 		click(R.id.month_minus);
-		assertEquals(monthName(month.minusMonths(1)), text(activity.getWindow().getDecorView(), R.id.month_name));
+		assertEquals(monthName(month.minusMonths(1)), text(R.id.month_name));
 		assertEquals(month.minusMonths(1).getDayOfWeek().getValue() - 1, firstColumn());
 	}
 
@@ -104,7 +104,7 @@ public class ScreensTest extends AppTest {
 		map().clickInfoWindow(cinema);
 		idle();
 		assertEquals(2, shown());
-		assertEquals("Kino letnie", text(activity.getWindow().getDecorView(), R.id.singleName));
+		assertEquals("Kino letnie", text(R.id.singleName));
 	}
 
 	@Test
@@ -131,8 +131,9 @@ public class ScreensTest extends AppTest {
 	public void withoutWifiAndThreeGOffDownloadsAreSkipped() throws Exception {
 		launch();
 		refreshed();
-		waitFor(() -> new File(context.getFilesDir(), "s4.png").exists() && new File(context.getFilesDir(), "s1.png").exists()
-				&& new File(context.getFilesDir(), "s2.png").exists() && new File(context.getFilesDir(), "s3.png").exists());
+		for (String logo : new String[] {"s1.png", "s2.png", "s3.png", "s4.png"}) {
+			waitFor(() -> new File(context.getFilesDir(), logo).exists());
+		}
 		click(R.id.optionsBtn);
 		click(R.id.cb3g);
 		prefs.edit().putString("main", ListJobsTest.OLD).commit();
