@@ -27,6 +27,6 @@ public final class CommonUtilities
 		 */
 		static void displayMessage (Context context, String message) 
 			{
-				Toast.makeText (context, message, Toast. LENGTH_LONG);
+				Toast.makeText (context, message, Toast. LENGTH_LONG).show();
 			}
 	}

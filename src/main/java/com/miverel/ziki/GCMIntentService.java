@@ -55,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService
 						if ((showDialog != null) && (showDialog.equalsIgnoreCase("1")))
 							{
 								Intent intent1 = new Intent (this, ZikiActivity.class);
-								PendingIntent pIntent = PendingIntent.getActivity (this, 0, intent1, 0);
+								PendingIntent pIntent = PendingIntent.getActivity (this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 								
 								Uri soundUri = RingtoneManager.getDefaultUri (RingtoneManager.TYPE_NOTIFICATION);
 								

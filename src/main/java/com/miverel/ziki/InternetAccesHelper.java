@@ -115,7 +115,7 @@ public class InternetAccesHelper
 				File file = new File("/data/data/com.miverel.ziki/files/"+url.substring(url.lastIndexOf("/")+1));
 
 				// get from server
-				if (!url.contains("http://")) url= "http://"+url;
+				if (!url.contains("http://") && !url.contains("https://")) url= "http://"+url;
 				
 				URL urlc = new URL(url);
 
@@ -127,13 +127,14 @@ public class InternetAccesHelper
 			
 				int current = 0;
 				while ((current = bis.read()) != -1) baf.append((byte) current);
+				bis.close();
 
 				// The file is opened only after the whole download is in memory, so an I/O failure
 				// while reading leaves any existing file untouched.
 				FileOutputStream fos = new FileOutputStream(file);
 		
-				fos.write(baf.toByteArray());
-				fos.close();
+				try { fos.write(baf.toByteArray()); }
+				finally { fos.close(); }
 
 				}
 			catch (IOException e) { Log.d("ziki", e.toString());}
@@ -155,15 +156,13 @@ public class InternetAccesHelper
 					String NL = System.getProperty("line.separator");
 					
 				   	while ((line = in.readLine()) != null) {sb.append(line + NL);}
-				   	
-					in.close();
 		
 					page = sb.toString();
 					System.out.println(page);
-				 } catch (IOException e) { }
+				 } catch (IOException e) { page = "InternetError"; }
+				 finally { try { if (in != null) in.close(); } catch (IOException e) { } }
 		
-				// A read failure returns "", which lacks the error marker and so ends getHtml's
-				// retries.
+				// A read failure returns the error marker, so getHtml tries again.
 				return page;
 			}
 		

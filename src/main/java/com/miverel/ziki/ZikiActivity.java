@@ -534,6 +534,7 @@ public class ZikiActivity extends FragmentActivity {
 			try {
 				byte[] imgbuffer = new byte[fis.available()];
 				fis.read(imgbuffer);
+				fis.close();
 				Bitmap myLogo = BitmapFactory.decodeByteArray(imgbuffer, 0, imgbuffer.length);
 				logo.setImageBitmap(myLogo);
 				logo.invalidate();
@@ -593,14 +594,14 @@ public class ZikiActivity extends FragmentActivity {
 				intent.putExtra("id", notifyId);
 				intent.putExtra("description", notifyDesc);
 				addMyEvent(notifyId);
-				PendingIntent sender = PendingIntent.getBroadcast(ZikiActivity.this,59864, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sender = PendingIntent.getBroadcast(ZikiActivity.this,notifyId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 				if(prefs.getBoolean("calendar", true)){
 					Intent intent11 = new Intent(Intent.ACTION_EDIT);
 					intent11.setType("vnd.android.cursor.item/event");
-					intent11.putExtra("beginTime", cal.getTimeInMillis());
-					intent11.putExtra("endTime", cal.getTimeInMillis()+60*60*1000*2);
+					intent11.putExtra("beginTime", stringToDate(notifyDate).getTime());
+					intent11.putExtra("endTime", stringToDate(notifyDate).getTime()+60*60*1000*2);
 					intent11.putExtra("allDay", false);
 					intent11.putExtra("title", notifyDesc);
 					startActivity(intent11);
@@ -637,7 +638,7 @@ public class ZikiActivity extends FragmentActivity {
 						String calendarJSON=prefs.getString("calendarJSON", "none");
 						if(calendarJSON.equalsIgnoreCase("none")){
 							String calendarJSONsource=ieh.getHtml("http://eventsite.example/app/getEvents2.php?all=true");
-							edit.putString("calendarJSON", calendarJSONsource);
+							if(!calendarJSONsource.equalsIgnoreCase("InternetError"))edit.putString("calendarJSON", calendarJSONsource);
 							edit.commit();
 						}
 						String path="";
@@ -661,9 +662,9 @@ public class ZikiActivity extends FragmentActivity {
 								}
 								path+="region="+typesS.substring(0, typesS.length()-1);
 							}
-						host+=path;
-						Log.d("link", host);
-						String source=ieh.getHtml(host);
+						final String url=host+path;
+						Log.d("link", url);
+						String source=ieh.getHtml(url);
 						if(source.equalsIgnoreCase("InternetError") || source==null);
 						else {						
 							JSONobj json=new JSONobj(source);
@@ -676,13 +677,16 @@ public class ZikiActivity extends FragmentActivity {
 								edit.putString("custom", source);
 							}
 							edit.commit();
-							rh.sendEmptyMessage(4);
+							Message msg=new Message();
+							msg.what=4;
+							msg.getData().putString("url", url);
+							rh.sendMessage(msg);
 						}}
 				}).start();
 			}
 			else if(msg.what==4 && downloadOK){
 				String lastSource=null;
-				if(mainHost.equalsIgnoreCase(host))	lastSource=prefs.getString("main", "none");
+				if(mainHost.equalsIgnoreCase(msg.getData().getString("url")))	lastSource=prefs.getString("main", "none");
 				else  lastSource=prefs.getString("custom", "none");
 				host=mainHost;
 				JSONobj json=new JSONobj(lastSource);
@@ -876,6 +880,7 @@ public class ZikiActivity extends FragmentActivity {
 			try {
 				all=new JSONObject(source).getJSONArray("news");
 			} catch (JSONException e) {
+				all=new JSONArray();
 				e.printStackTrace();
 			}
 			}
@@ -985,6 +990,7 @@ public class ZikiActivity extends FragmentActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
+				if(url.split(";").length<3)return false;
 				initCameraForSingleMarker(url);
 				return true;
 			}
@@ -1152,7 +1158,7 @@ public class ZikiActivity extends FragmentActivity {
 			// group markers closer than a zoom-dependent distance into the first one
 			for(int i=0;i<points.length;i++)
 				for(int j=i+1;j<points.length;j++){
-					if(points[j].paired==false){
+					if(points[j].paired==false && points[i].paired==false){
 						
 						double distance=Math.sqrt(Math.pow(points[i].pos.latitude-points[j].pos.latitude,2)+
 								Math.pow(points[i].pos.longitude-points[j].pos.longitude,2));
@@ -1322,15 +1328,15 @@ public class ZikiActivity extends FragmentActivity {
 					@Override
 					public void onClick(View arg0) {
 						String content = "";
-						content+="Email: "+((TextView)findViewById(R.id.eventMail)).getText();
-						content+="%0D%0ANazwa: "+((TextView)findViewById(R.id.eventName)).getText();
-						content+="%0D%0AMiejsce: "+((TextView)findViewById(R.id.eventPlace)).getText();
-						content+="%0D%0AData: "+((TextView)findViewById(R.id.eventDate)).getText();
-						content+="%0D%0ADodatkowe informacje: "+((TextView)findViewById(R.id.eventMore)).getText().toString().replaceAll("\n", "%0D%0A").replaceAll(" ", "%20");
+						content+="Email: "+Uri.encode(((TextView)findViewById(R.id.eventMail)).getText().toString());
+						content+="%0D%0ANazwa: "+Uri.encode(((TextView)findViewById(R.id.eventName)).getText().toString());
+						content+="%0D%0AMiejsce: "+Uri.encode(((TextView)findViewById(R.id.eventPlace)).getText().toString());
+						content+="%0D%0AData: "+Uri.encode(((TextView)findViewById(R.id.eventDate)).getText().toString());
+						content+="%0D%0ADodatkowe informacje: "+Uri.encode(((TextView)findViewById(R.id.eventMore)).getText().toString().replaceAll("\n", "\r\n"));
 						Message msg=new Message();
 						msg.what=11;
 						Bundle b = new Bundle();
-						b.putString("url", content.replaceAll("\n", "%0D%0A").replaceAll(" ", "%20"));
+						b.putString("url", content.replaceAll(" ", "%20"));
 						msg.setData(b);
 						rh.sendMessage(msg);
 						flip(settingsId);

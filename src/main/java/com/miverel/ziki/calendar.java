@@ -170,8 +170,8 @@ public class calendar {
 			} else {
 	    		// Day number is position-offset-6, so offset 2 puts the 1st at position 9.
 	    		if(position > offset + 6 && position - offset - 6 <= cal.getActualMaximum(Calendar.DAY_OF_MONTH)){
-					// cal moves forward one day for each day cell drawn, so it matches this cell
-					// only when cells are drawn once each, in order, from the 1st.
+					// cal is set to this cell's day, so cells may be drawn in any order.
+					cal.set(Calendar.DAY_OF_MONTH, position-offset-6);
 					if(dates.get(cal.getTime()) != null){
 						row.setBackgroundResource(R.drawable.calendar_row);
 						row.setTag(dates.get(cal.getTime()));

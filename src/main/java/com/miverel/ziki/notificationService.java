@@ -26,7 +26,7 @@ public class notificationService extends BroadcastReceiver {
 	    		b1.putString("id", b.getString("id"));
 	    		i.putExtras(b1);
 
-	    		PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, 0);
+	    		PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	    		// build notification
 	    		Notification n  = new NotificationCompat.Builder(context)

@@ -2,6 +2,7 @@ package com.miverel.ziki;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,8 @@ public class DetailsJobsTest extends AppTest {
 		WebView web = activity.findViewById(R.id.singleDescription);
 		Matcher href = Pattern.compile("href='([^']*)'").matcher(details());
 		assertTrue(href.find());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://teatr.example/program"));
+		assertEquals(2, shown());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href.group(1));
 		waitFor(() -> map().getCameraPosition().zoom == 10);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.mapLayout).getVisibility());
@@ -85,14 +88,14 @@ public class DetailsJobsTest extends AppTest {
 		assertEquals(19.9366, map().getCameraPosition().target.longitude, 1e-4);
 	}
 
-	/** Sets a reminder with the period dialog's choice and gives the alarm that it set. */
+	/** Sets a reminder with the period dialog's choice and gives the earliest alarm set. */
 	ScheduledAlarm remind(int choice) {
 		click(R.id.notify);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(choice);
 		dialog.getButton(BUTTON_POSITIVE).performClick();
 		idle();
-		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 	}
 
 	@Test
@@ -111,9 +114,14 @@ public class DetailsJobsTest extends AppTest {
 			assertEquals("Wieczór w teatrze", fired.getStringExtra("description"));
 			Intent calendar = nextStarted();
 			assertEquals(Intent.ACTION_EDIT, calendar.getAction());
-			assertEquals(alarm.getTriggerAtMs(), calendar.getLongExtra("beginTime", 0));
+			assertEquals(start, calendar.getLongExtra("beginTime", 0));
 		}
 		assertTrue(prefs.getString("myJson", "").contains("Wieczór w teatrze"));
+		click(R.id.listBtn);
+		row(0).performClick();
+		waitFor(() -> details().contains("Koncert plenerowy"));
+		remind(0);
+		assertEquals(2, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	@Test
@@ -134,8 +142,10 @@ public class DetailsJobsTest extends AppTest {
 	@Test
 	public void reminderBroadcastPostsNotificationOpeningTheEvent() throws Exception {
 		Intent alarm = new Intent(context, notificationService.class);
-		alarm.putExtra("time", "Już jutro").putExtra("id", "4").putExtra("description", "Festiwal nad morzem");
+		alarm.putExtra("time", "Już jutro").putExtra("id", "3").putExtra("description", "Bieg nocny");
 		context.sendBroadcast(alarm);
+		idle();
+		context.sendBroadcast(alarm.putExtra("id", "4").putExtra("description", "Festiwal nad morzem"));
 		waitFor(() -> shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size() == 1);
 		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("Już jutro", n.extras.getString(Notification.EXTRA_TITLE));

@@ -15,6 +15,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import eventsite.EventSite;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -104,6 +106,33 @@ public class ListJobsTest extends AppTest {
 		assertEquals("Wszystkie", label(R.id.regionBtn));
 		waitFor(() -> listCount() == 6);
 		assertFalse(prefs.getString("main", "").contains("Stare"));
+	}
+
+	@Test
+	public void filterAndAllTogetherEachFetchTheirOwnList() throws Exception {
+		launch();
+		refreshed();
+		prefs.edit().putString("main", OLD).commit();
+		synchronized (activity.ieh) {
+			filter(R.id.typeBtn, BUTTON_POSITIVE, 0);
+			Thread.sleep(200);
+			click(R.id.allBtn);
+			Thread.sleep(200);
+		}
+		settle();
+		assertTrue(prefs.getString("main", "").contains("Festiwal nad morzem"));
+	}
+
+	@Test
+	public void startWithoutConnectionFetchesTheCalendarLater() throws Exception {
+		EventSite.stop();
+		launch();
+		settle();
+		assertEquals("none", prefs.getString("calendarJSON", "none"));
+		EventSite.start();
+		click(R.id.allBtn);
+		refreshed();
+		assertTrue(prefs.getString("calendarJSON", "").contains("Kino letnie"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import eventsite.EventSite;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends AppTest {
 	/** Delivers an intent to GCMIntentService as GCM does. */
@@ -39,6 +40,8 @@ public class PushTest extends AppTest {
 		assertTrue(sent.startsWith("/gcm/register.php"));
 		assertTrue(sent.contains("regId=" + regId));
 		assertTrue(sent.contains("name=" + ZikiActivity.getDeviceName()));
+		CommonUtilities.displayMessage(context, "Zarejestrowano");
+		assertEquals("Zarejestrowano", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -59,6 +59,9 @@ public class ScreensTest extends AppTest {
 		assertEquals(month.getDayOfWeek().getValue() - 1, firstColumn());
 		assertArrayEquals(new String[] {"1", "2"}, (String[]) cell("12").getTag());
 		assertNull(cell("13").getTag());
+		((GridView) activity.findViewById(R.id.calendar)).invalidateViews();
+		idle();
+		assertArrayEquals(new String[] {"1", "2"}, (String[]) cell("12").getTag());
 		cell("20").performClick();
 		assertEquals(2, shown());
 		assertEquals("Bieg nocny", text(R.id.singleName));
@@ -105,6 +108,12 @@ public class ScreensTest extends AppTest {
 		idle();
 		assertEquals(2, shown());
 		assertEquals("Kino letnie", text(R.id.singleName));
+		String chain = RulesTest.event("7", "A", "2026-03-02 10:00:00") + "," + RulesTest.event("8", "B", "2026-03-02 10:00:00").replace("\"20\"", "\"20.6\"")
+				+ "," + RulesTest.event("9", "C", "2026-03-02 10:00:00").replace("\"20\"", "\"21.2\"");
+		prefs.edit().putString("main", "{\"events\":[{\"premium\":[]},{\"regular\":[" + chain + "]}]}").commit();
+		map().moveCamera(CameraUpdateFactory.zoomTo(6));
+		idle();
+		assertEquals(2, map().getMarkers().size());
 	}
 
 	@Test
@@ -125,6 +134,10 @@ public class ScreensTest extends AppTest {
 		failed.getData().putString("source", "InternetError");
 		activity.rh.handleMessage(failed);
 		assertEquals("Błąd połączenia z Internetem.", ShadowToast.getTextOfLatestToast());
+		Message broken = activity.rh.obtainMessage(10);
+		broken.getData().putString("source", "<html>503</html>");
+		activity.rh.handleMessage(broken);
+		assertEquals(0, news.getAdapter().getCount());
 	}
 
 	@Test
@@ -158,14 +171,14 @@ public class ScreensTest extends AppTest {
 		assertEquals(6, shown());
 		((EditText) activity.findViewById(R.id.eventMail)).setText("jan@example.com");
 		((EditText) activity.findViewById(R.id.eventName)).setText("Nocne kino");
-		((EditText) activity.findViewById(R.id.eventPlace)).setText("Park Miejski");
+		((EditText) activity.findViewById(R.id.eventPlace)).setText("Park & Ogród \"Róża\"");
 		((EditText) activity.findViewById(R.id.eventDate)).setText("2026-12-30 20:00");
 		((EditText) activity.findViewById(R.id.eventMore)).setText("Wstep wolny\nzapraszamy");
 		click(R.id.eventSend);
 		assertEquals(3, shown());
 		assertEquals("Zgłoszenie zostało wysłane. Dziękujemy.", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> !EventSite.received.isEmpty());
-		assertEquals("/app/mail.php {content=Email: jan@example.com\r\nNazwa: Nocne kino\r\nMiejsce: Park Miejski\r\nData: 2026-12-30 20:00"
+		assertEquals("/app/mail.php {content=Email: jan@example.com\r\nNazwa: Nocne kino\r\nMiejsce: Park & Ogród \"Róża\"\r\nData: 2026-12-30 20:00"
 				+ "\r\nDodatkowe informacje: Wstep wolny\r\nzapraszamy}", EventSite.received.get(0));
 	}
 }
