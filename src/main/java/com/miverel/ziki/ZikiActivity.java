@@ -600,8 +600,9 @@ public class ZikiActivity extends FragmentActivity {
 				if(prefs.getBoolean("calendar", true)){
 					Intent intent11 = new Intent(Intent.ACTION_EDIT);
 					intent11.setType("vnd.android.cursor.item/event");
-					intent11.putExtra("beginTime", stringToDate(notifyDate).getTime());
-					intent11.putExtra("endTime", stringToDate(notifyDate).getTime()+60*60*1000*2);
+					long start=stringToDate(notifyDate).getTime();
+					intent11.putExtra("beginTime", start);
+					intent11.putExtra("endTime", start+60*60*1000*2);
 					intent11.putExtra("allDay", false);
 					intent11.putExtra("title", notifyDesc);
 					startActivity(intent11);
@@ -688,7 +689,6 @@ public class ZikiActivity extends FragmentActivity {
 				String lastSource=null;
 				if(mainHost.equalsIgnoreCase(msg.getData().getString("url")))	lastSource=prefs.getString("main", "none");
 				else  lastSource=prefs.getString("custom", "none");
-				host=mainHost;
 				JSONobj json=new JSONobj(lastSource);
 				list.setAdapter(new listAdapter(json));
 

@@ -113,7 +113,7 @@ public class calendar {
 		((ImageView)cntx.findViewById(R.id.month_minus)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Drawing leaves cal on the month's last day, so it goes back to the 1st before
+				// Drawing leaves cal on the last day drawn, so it goes back to the 1st before
 				// the month shift and the offset are worked out.
 				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.add(Calendar.MONTH, -1);
@@ -183,10 +183,6 @@ public class calendar {
 						}
 					}
 		    		row.setText(String.valueOf(position-offset-6));
-		    		// Stopping on the last day keeps cal inside the displayed month.
-		    		if(position-offset-6 != cal.getActualMaximum(Calendar.DAY_OF_MONTH)){
-		    			cal.add(Calendar.DAY_OF_MONTH, 1);
-		    		}
 	    		}
 			}
 	    	row.setWidth(cntx.screenWidth/7);
