@@ -43,7 +43,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			{
 				// Push display is on by default; only an explicit false stored under "push" in the
 				// "ziki" preferences suppresses it.
-				if (getSharedPreferences ("ziki", 0).getBoolean("push", true))
+				if (getSharedPreferences ("ziki", MODE_PRIVATE).getBoolean("push", true))
 					{
 						String message = intent.getExtras ().getString("message");
 						String longmessage = intent.getExtras ().getString("longmessage");

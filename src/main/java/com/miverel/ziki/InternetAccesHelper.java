@@ -137,7 +137,7 @@ public class InternetAccesHelper
 				finally { fos.close(); }
 
 				}
-			catch (IOException e) { Log.d("ziki", e.toString());}
+			catch (IOException e) { Log.d(CommonUtilities.TAG, e.toString());}
 			}
 			
 		// odczyt strony

@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 public class ZikiActivity extends FragmentActivity {
 
-	String host = "http://www.eventsite.example/app/getEvents2.php";
+	String host = mainHost;
 
 	ViewFlipper flipper;
 	int listId=0;
@@ -241,7 +241,7 @@ public class ZikiActivity extends FragmentActivity {
 
 
 				final String regId = GCMRegistrar.getRegistrationId(this);
-				if (regId.equals("")) GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				if (regId.equals("")) GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 				else if (!GCMRegistrar.isRegisteredOnServer(this)) {
 					final Context activity = this;
 					mRegisterTask = new AsyncTask<Void, Void, Void>() {
@@ -441,7 +441,7 @@ public class ZikiActivity extends FragmentActivity {
 							((ImageView)((RelativeLayout)findViewById(R.id.typeBtn)).getChildAt(0)).setImageResource(typesRes2[selectedTypesList.get(0)]);
 							((exTextView)((RelativeLayout)findViewById(R.id.typeBtn)).getChildAt(1)).setText(getResources().getStringArray(R.array.types)[selectedTypesList.get(0)]);
 							rh.sendEmptyMessage(3);}
-						else	Toast.makeText(getApplicationContext(), "Nie wybrałeś żadnej kategorii", 0).show();
+						else	Toast.makeText(getApplicationContext(), "Nie wybrałeś żadnej kategorii", Toast.LENGTH_SHORT).show();
 
 					}
 				})
@@ -504,7 +504,7 @@ public class ZikiActivity extends FragmentActivity {
 							rh.sendEmptyMessage(3);
 							((exTextView)((RelativeLayout)findViewById(R.id.regionBtn)).getChildAt(1)).setText(getResources().getStringArray(R.array.regionsShort)[selectedRegionsList.get(0)]);
 						}
-						else	Toast.makeText(getApplicationContext(), "Nie wybrałeś żadnego województwa", 0).show();
+						else	Toast.makeText(getApplicationContext(), "Nie wybrałeś żadnego województwa", Toast.LENGTH_SHORT).show();
 
 					}
 				})
@@ -755,7 +755,7 @@ public class ZikiActivity extends FragmentActivity {
 				String source;
 				source=msg.getData().getString("source");
 				if(source.equalsIgnoreCase("InternetError") || source==null)
-					Toast.makeText(ZikiActivity.this, "Błąd połączenia z Internetem.", 0).show();
+					Toast.makeText(ZikiActivity.this, "Błąd połączenia z Internetem.", Toast.LENGTH_SHORT).show();
 				else {						
 					((ListView)findViewById(R.id.newsList)).setAdapter(new newsListAdapter(source));
 				}
@@ -768,10 +768,10 @@ public class ZikiActivity extends FragmentActivity {
 						String s=ieh.getHtml("http://eventsite.example/app/mail.php?content="+link);
 					}
 				}).start();
-				Toast.makeText(ZikiActivity.this, "Zgłoszenie zostało wysłane. Dziękujemy.", 1).show();
+				Toast.makeText(ZikiActivity.this, "Zgłoszenie zostało wysłane. Dziękujemy.", Toast.LENGTH_LONG).show();
 			}
 			else{
-				if(wifiInfoShown==true)Toast.makeText(ZikiActivity.this, "Brak połączenia wifi. Aby pobrać aktualne dane podłącz się do sieci WiFi lub włącz w ustawieniach pobieranie danych przez sieć 3g.", 1).show();
+				if(wifiInfoShown==true)Toast.makeText(ZikiActivity.this, "Brak połączenia wifi. Aby pobrać aktualne dane podłącz się do sieci WiFi lub włącz w ustawieniach pobieranie danych przez sieć 3g.", Toast.LENGTH_LONG).show();
 				wifiInfoShown=true;}
 		}
 	};
@@ -1314,7 +1314,7 @@ public class ZikiActivity extends FragmentActivity {
 			public void onClick(View v) {
 				edit.putString("myJson", "none");
 				edit.commit();
-				Toast.makeText(ZikiActivity.this, "Twoje wydarzenia zostały zresetowane.", 1).show();
+				Toast.makeText(ZikiActivity.this, "Twoje wydarzenia zostały zresetowane.", Toast.LENGTH_LONG).show();
 			}
 		});
 		final Button newEventBtn=(Button)findViewById(R.id.newEventBtn);

@@ -2,6 +2,7 @@ package com.miverel.ziki;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class calendar {
 		// AM_PM together give midnight.
 		this.cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR, 0);
-		cal.set(Calendar.AM_PM, 0);
+		cal.set(Calendar.AM_PM, Calendar.AM);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
@@ -161,8 +162,7 @@ public class calendar {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			exTextView row = new exTextView(cntx);
-			// Style 1 is bold.
-			row.setTypeface(null, 1);
+			row.setTypeface(null, Typeface.BOLD);
 			row.setGravity(Gravity.CENTER_HORIZONTAL);
     		row.setSize(4f);
 			if(position < 7){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -22,20 +23,20 @@ public class exTextView extends TextView
     public exTextView(Context context, AttributeSet attrs)
     {
         super(context, attrs, 0);
-        // Reads the first exTextView attribute, which is 0 when absent.
-        textSize = getContext().obtainStyledAttributes(attrs, R.styleable.exTextView).getFloat(0, 0);
+        // Size is 0 when absent.
+        textSize = getContext().obtainStyledAttributes(attrs, R.styleable.exTextView).getFloat(R.styleable.exTextView_Size, 0);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // text size is given as a percentage of the screen height
-        setTextSize(0, metrics.heightPixels*textSize/100);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, metrics.heightPixels*textSize/100);
     }
 
     public exTextView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        textSize = getContext().obtainStyledAttributes(attrs, R.styleable.exTextView).getFloat(0, 0);
+        textSize = getContext().obtainStyledAttributes(attrs, R.styleable.exTextView).getFloat(R.styleable.exTextView_Size, 0);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // Unit 0 is pixels, so a size of 4 on a 1280-pixel-high screen gives 51.2 px.
-        setTextSize(0, metrics.heightPixels*textSize/100);
+        // A size of 4 on a 1280-pixel-high screen gives 51.2 px.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, metrics.heightPixels*textSize/100);
     }
     
     @Override
@@ -48,7 +49,7 @@ public class exTextView extends TextView
     	textSize = f;
     	DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
     	// text size is given as a percentage of the screen height
-    	setTextSize(0, metrics.heightPixels*textSize/100);
+    	setTextSize(TypedValue.COMPLEX_UNIT_PX, metrics.heightPixels*textSize/100);
     }
  
 }
