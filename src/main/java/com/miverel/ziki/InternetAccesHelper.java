@@ -79,9 +79,7 @@ public class InternetAccesHelper
 					
 					try 
 					   	{
-				   			HttpResponse httpResponse = WebClient.execute(req);
-		
-				   			return readResponse(httpResponse);
+				   			return readResponse(WebClient.execute(req));
 				   			
 					   	} 
 					catch (IOException e) {} 

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -144,7 +143,6 @@ public class ZikiActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		EasyTracker.getInstance().activityStart(this);
-		EasyTracker.getInstance();
 		EasyTracker.getTracker().trackView(screenNames[listId]);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -200,10 +198,9 @@ public class ZikiActivity extends FragmentActivity {
 					}
 				}};
 
-				((ImageView)findViewById(R.id.zikiLogo)).setOnClickListener(new View.OnClickListener() {
+				findViewById(R.id.zikiLogo).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						EasyTracker.getInstance();
 						EasyTracker.getTracker().trackEvent("klik", "logo", "www.sponsor.example", 0l);
 						Intent i= new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse("http://www.sponsor.example"));
@@ -262,7 +259,7 @@ public class ZikiActivity extends FragmentActivity {
 					mRegisterTask.execute(null, null, null);
 				}
 
-				((ImageView)findViewById(R.id.mapBtn)).setOnClickListener(new View.OnClickListener() {
+				findViewById(R.id.mapBtn).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -276,7 +273,7 @@ public class ZikiActivity extends FragmentActivity {
 				anim.setStartOffset(1500);
 				anim.setDuration(700);
 				anim.setFillAfter(true);
-				((ImageView)findViewById(R.id.splash)).startAnimation(anim);
+				findViewById(R.id.splash).startAnimation(anim);
 
 	}
 
@@ -288,38 +285,36 @@ public class ZikiActivity extends FragmentActivity {
 	}
 	View.OnClickListener navigate;
 	public void initLayout(){
-		Point dres = new Point();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		screenWidth = displaymetrics.widthPixels;
 		screenHeight = displaymetrics.heightPixels;
 		flipper=(ViewFlipper) findViewById(R.id.flipper);
-		AnimationUtils au=new AnimationUtils();
 		Animation in=AnimationUtils.loadAnimation(this, R.anim.in_anim);
 		Animation out=AnimationUtils.loadAnimation(this, R.anim.out_anim);
 		flipper.setInAnimation(in);
 		flipper.setOutAnimation(out);
 
-		((ImageView)findViewById(R.id.timeBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.timeBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				flip(calendarId);
-				calendar c=new calendar(ZikiActivity.this);
+				new calendar(ZikiActivity.this);
 
 			}
 		});
-		((ImageView)findViewById(R.id.listBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.listBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				flip(listId);
-				calendar c=new calendar(ZikiActivity.this);
+				new calendar(ZikiActivity.this);
 
 			}
 		});
 
-		((ImageView)findViewById(R.id.optionsBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.optionsBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -329,7 +324,7 @@ public class ZikiActivity extends FragmentActivity {
 			}
 		});
 
-		((ImageView)findViewById(R.id.myBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.myBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -364,7 +359,7 @@ public class ZikiActivity extends FragmentActivity {
 				flip(listId);
 			}
 		});
-		((ImageView)findViewById(R.id.allBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.allBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -379,7 +374,6 @@ public class ZikiActivity extends FragmentActivity {
 				selectedRegionsList.clear();
 				rh.sendEmptyMessage(3);
 				flip(listId);
-				EasyTracker.getInstance();
 				EasyTracker.getTracker().trackView("moje wydarzenia");
 				((exTextView)((RelativeLayout)findViewById(R.id.typeBtn)).getChildAt(1)).setText("Wszystkie");
 				((exTextView)((RelativeLayout)findViewById(R.id.regionBtn)).getChildAt(1)).setText("Wszystkie");
@@ -387,7 +381,7 @@ public class ZikiActivity extends FragmentActivity {
 
 			}
 		});
-		((ImageView)findViewById(R.id.infoBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.infoBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -396,7 +390,7 @@ public class ZikiActivity extends FragmentActivity {
 
 			}
 		});
-		((RelativeLayout)findViewById(R.id.typeBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.typeBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -461,7 +455,7 @@ public class ZikiActivity extends FragmentActivity {
 
 			}
 		});
-		((RelativeLayout)findViewById(R.id.regionBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.regionBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -526,11 +520,10 @@ public class ZikiActivity extends FragmentActivity {
 	}
 	View.OnClickListener itemClick;
 	public boolean showImage(String file,ImageView logo){
-		String myLogofileName = file;
 		FileInputStream fis = null;
 		boolean out=false;
 		try {
-			fis = openFileInput(myLogofileName);
+			fis = openFileInput(file);
 			try {
 				byte[] imgbuffer = new byte[fis.available()];
 				fis.read(imgbuffer);
@@ -647,7 +640,6 @@ public class ZikiActivity extends FragmentActivity {
 						String typesS="";
 							for(int i=0;i<selectedTypesList.size();i++){
 								typesS+=selectedTypesList.get(i)+";";
-								EasyTracker.getInstance();
 								EasyTracker.getTracker().trackEvent("filtr", "typ imprezy", getResources().getStringArray(R.array.types)[selectedTypesList.get(i)], 0l);
 							}
 							path+="?type="+typesS.substring(0, typesS.length()-1);
@@ -658,7 +650,6 @@ public class ZikiActivity extends FragmentActivity {
 							String typesS="";
 								for(int i=0;i<selectedRegionsList.size();i++){
 									typesS+=selectedRegionsList.get(i)+";";
-									EasyTracker.getInstance();
 									EasyTracker.getTracker().trackEvent("filtr", "region", getResources().getStringArray(R.array.regions)[selectedRegionsList.get(i)], 0l);
 								}
 								path+="region="+typesS.substring(0, typesS.length()-1);
@@ -734,7 +725,7 @@ public class ZikiActivity extends FragmentActivity {
 					}
 				}).start();}
 			else if(msg.what==8)
-				showImage((String)((ImageView)findViewById(R.id.logoBig)).getTag(),
+				showImage((String)findViewById(R.id.logoBig).getTag(),
 						(ImageView)findViewById(R.id.logoBig));
 			else if(msg.what==9 && downloadOK){
 				
@@ -752,8 +743,7 @@ public class ZikiActivity extends FragmentActivity {
 				}).start();
 			}
 			else if(msg.what==10){
-				String source;
-				source=msg.getData().getString("source");
+				String source=msg.getData().getString("source");
 				if(source.equalsIgnoreCase("InternetError") || source==null)
 					Toast.makeText(ZikiActivity.this, "Błąd połączenia z Internetem.", Toast.LENGTH_SHORT).show();
 				else {						
@@ -765,7 +755,7 @@ public class ZikiActivity extends FragmentActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String s=ieh.getHtml("http://eventsite.example/app/mail.php?content="+link);
+						ieh.getHtml("http://eventsite.example/app/mail.php?content="+link);
 					}
 				}).start();
 				Toast.makeText(ZikiActivity.this, "Zgłoszenie zostało wysłane. Dziękujemy.", Toast.LENGTH_LONG).show();
@@ -803,8 +793,8 @@ public class ZikiActivity extends FragmentActivity {
 		public listAdapter(	JSONobj j){
 			events=j;
 			if(events.getQuantityPremium()+events.getQuantityRegular()==0)
-				((exTextView)findViewById(R.id.noEventInfo)).setVisibility(View.VISIBLE);
-			else ((exTextView)findViewById(R.id.noEventInfo)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.noEventInfo).setVisibility(View.VISIBLE);
+			else findViewById(R.id.noEventInfo).setVisibility(View.INVISIBLE);
 		}
 		@Override
 		public int getCount() {
@@ -827,12 +817,12 @@ public class ZikiActivity extends FragmentActivity {
 				events.loadPremium(i);
 				((TextView)v.findViewById(R.id.name)).setTextColor(Color.WHITE);
 				((TextView)v.findViewById(R.id.date_place)).setTextColor(Color.WHITE);
-				((ImageView)v.findViewById(R.id.premium)).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.premium).setVisibility(View.VISIBLE);
 			}
 			else{
 				((TextView)v.findViewById(R.id.name)).setTextColor(Color.BLACK);
 				((TextView)v.findViewById(R.id.date_place)).setTextColor(Color.BLACK);
-				((ImageView)v.findViewById(R.id.premium)).setVisibility(View.INVISIBLE);
+				v.findViewById(R.id.premium).setVisibility(View.INVISIBLE);
 				events.loadRegular(i-events.getQuantityPremium());}
 
 			((ImageView)v.findViewById(R.id.type_logo)).setImageResource(typesRes[Integer.valueOf(events.event[1])]);
@@ -849,10 +839,10 @@ public class ZikiActivity extends FragmentActivity {
 			((TextView)v.findViewById(R.id.category_price)).setText(Html.fromHtml(category_price));
 			switch (i%2) {
 			case 0:
-				((RelativeLayout)v).setBackgroundResource(R.drawable.box2);
+				v.setBackgroundResource(R.drawable.box2);
 				break;
 			case 1:
-				((RelativeLayout)v).setBackgroundResource(R.drawable.box1);
+				v.setBackgroundResource(R.drawable.box1);
 				break;
 			}
 			if(events.event[7].length()>5)
@@ -911,10 +901,10 @@ public class ZikiActivity extends FragmentActivity {
 
 			switch (i%2) {
 			case 0:
-				((RelativeLayout)v).setBackgroundResource(R.drawable.box2);
+				v.setBackgroundResource(R.drawable.box2);
 				break;
 			case 1:
-				((RelativeLayout)v).setBackgroundResource(R.drawable.box1);
+				v.setBackgroundResource(R.drawable.box1);
 				break;
 			}
 			try {
@@ -931,8 +921,7 @@ public class ZikiActivity extends FragmentActivity {
 				});
 				Calendar cal = Calendar.getInstance();
 				String date = o.getString("data");
-				long co=Long.parseLong(date);
-				cal.setTimeInMillis(co*1000);
+				cal.setTimeInMillis(Long.parseLong(date)*1000);
 				date=String.format("%d-%02d-%02d", cal.get(Calendar.YEAR),cal.get(Calendar.MONTH)+1,cal.get(Calendar.DAY_OF_MONTH));
 				((TextView)v.findViewById(R.id.newsDate)).setText(date);
 			} catch (JSONException e) {
@@ -946,17 +935,15 @@ public class ZikiActivity extends FragmentActivity {
 
 
 	public void flip(int id){
-		EasyTracker.getInstance();
 		EasyTracker.getTracker().trackView(screenNames[id]);
 
-		if(id!=mapId)((RelativeLayout)findViewById(R.id.mapLayout)).setVisibility(View.INVISIBLE);
-		else ((RelativeLayout)findViewById(R.id.mapLayout)).setVisibility(View.VISIBLE);
+		if(id!=mapId)findViewById(R.id.mapLayout).setVisibility(View.INVISIBLE);
+		else findViewById(R.id.mapLayout).setVisibility(View.VISIBLE);
 		flipper.setDisplayedChild(id);
 	}
 
 	public void fillMoreData(JSONobj json){	
 
-		EasyTracker.getInstance();
 		EasyTracker.getTracker().trackEvent("klik", "pokaz detale wydarzenia", json.event[2], 0l);
 
 
@@ -998,7 +985,7 @@ public class ZikiActivity extends FragmentActivity {
 		desc.setWebViewClient(mWebClient);
 		desc.getSettings().setDefaultFontSize(13);
 		desc.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
-		if(!json.event[14].equals("")){((ImageView)findViewById(R.id.logoBig)).setTag(json.event[14].substring(json.event[14].lastIndexOf("/")+1, json.event[14].length()));
+		if(!json.event[14].equals("")){findViewById(R.id.logoBig).setTag(json.event[14].substring(json.event[14].lastIndexOf("/")+1, json.event[14].length()));
 		if(!showImage(json.event[14].substring(json.event[14].lastIndexOf("/")+1, json.event[14].length()),(ImageView)findViewById(R.id.logoBig))){
 			Message msg=new Message();
 			msg.what=7;
@@ -1006,14 +993,14 @@ public class ZikiActivity extends FragmentActivity {
 			rh.sendMessage(msg);
 
 		}}
-		((exTextView)findViewById(R.id.website)).setTag(json.event[12]);
-		((exTextView)findViewById(R.id.website)).setOnClickListener(navigate);
-		((exTextView)findViewById(R.id.forum)).setTag(json.event[13]);
-		((exTextView)findViewById(R.id.forum)).setOnClickListener(navigate);
-		((exTextView)findViewById(R.id.notify)).setTag("notify:"+json.event[0]);
-		((exTextView)findViewById(R.id.notify)).setTag(R.string.description, json.event[2]);
-		((exTextView)findViewById(R.id.notify)).setTag(R.string.date, json.event[5]);
-		((exTextView)findViewById(R.id.notify)).setOnClickListener(navigate);	
+		findViewById(R.id.website).setTag(json.event[12]);
+		findViewById(R.id.website).setOnClickListener(navigate);
+		findViewById(R.id.forum).setTag(json.event[13]);
+		findViewById(R.id.forum).setOnClickListener(navigate);
+		findViewById(R.id.notify).setTag("notify:"+json.event[0]);
+		findViewById(R.id.notify).setTag(R.string.description, json.event[2]);
+		findViewById(R.id.notify).setTag(R.string.date, json.event[5]);
+		findViewById(R.id.notify).setOnClickListener(navigate);	
 	}
 
 	public void preloadMore(String id){
@@ -1068,8 +1055,8 @@ public class ZikiActivity extends FragmentActivity {
 
 		if(!prefs.getBoolean("3g", true))downloadOK=ieh.isWifiConnected(this);
 		if(downloadOK){
-			if(on)((ImageView)findViewById(R.id.refreshBtn)).setAnimation(AnimationUtils.loadAnimation(this,R.anim.rotate));
-			else ((ImageView)findViewById(R.id.refreshBtn)).setAnimation(null);}
+			if(on)findViewById(R.id.refreshBtn).setAnimation(AnimationUtils.loadAnimation(this,R.anim.rotate));
+			else findViewById(R.id.refreshBtn).setAnimation(null);}
 
 	}
 
@@ -1139,9 +1126,6 @@ public class ZikiActivity extends FragmentActivity {
 			JSONobj json=new JSONobj(lastSource);
 			int q=json.getQuantityPremium();
 			int q2=json.getQuantityRegular();
-			LatLng zieloneWzgorza=new LatLng(16.,54.);
-			Marker[] m=new Marker[q+q2];
-			int[] in=new int[q+q2];
 			mainMarker points[]=new mainMarker[q+q2];
 
 			for(int i=0;i<q;i++){

@@ -111,7 +111,7 @@ public class calendar {
 		calContainer = (GridView) cntx.findViewById(R.id.calendar);
 		gridAdapter adapter = new gridAdapter();
         calContainer.setAdapter(adapter);
-		((ImageView)cntx.findViewById(R.id.month_minus)).setOnClickListener(new View.OnClickListener() {
+		cntx.findViewById(R.id.month_minus).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Drawing leaves cal on the last day drawn, so it goes back to the 1st before
@@ -124,7 +124,7 @@ public class calendar {
 				((exTextView)cntx.findViewById(R.id.month_name)).setText(cntx.getResources().getStringArray(R.array.months)[cal.get(Calendar.MONTH)]+" '"+String.valueOf(cal.get(Calendar.YEAR)).substring(2, 4));
 			}
 		});
-		((ImageView)cntx.findViewById(R.id.month_plus)).setOnClickListener(new View.OnClickListener() {
+		cntx.findViewById(R.id.month_plus).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cal.set(Calendar.DAY_OF_MONTH, 1);
