@@ -54,8 +54,8 @@ public class GCMIntentService extends GCMBaseIntentService
 						// notification; other messages are read and then dropped.
 						if ((showDialog != null) && (showDialog.equalsIgnoreCase("1")))
 							{
-								Intent intent1 = new Intent (this, ZikiActivity.class);
-								PendingIntent pIntent = PendingIntent.getActivity (this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+								Intent activityIntent = new Intent (this, ZikiActivity.class);
+								PendingIntent pIntent = PendingIntent.getActivity (this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								
 								Uri soundUri = RingtoneManager.getDefaultUri (RingtoneManager.TYPE_NOTIFICATION);
 								

@@ -33,7 +33,7 @@ public class InternetAccesHelper
 		HttpGet httpRequest = null;
 	
 		HttpResponse httpResponse;
-		private HttpClient WebClient = new DefaultHttpClient();
+		private HttpClient webClient = new DefaultHttpClient();
 		HttpUriRequest req;
 		StringBuffer sb;
 		BufferedReader in;
@@ -79,7 +79,7 @@ public class InternetAccesHelper
 					
 					try 
 					   	{
-				   			return readResponse(WebClient.execute(req));
+				   			return readResponse(webClient.execute(req));
 				   			
 					   	} 
 					catch (IOException e) {} 

@@ -28,7 +28,7 @@ public class JSONobj
 		private static final String sPremium = "premium";
 		private static final String sLogoSmall = "logoSmall";
 		private static final String sDateEnd = "dateEnd";
-		private static final String sDesciption = "description";
+		private static final String sDescription = "description";
 		private static final String sLat = "lat";
 		private static final String sLong = "long";
 		private static final String sSite = "site";
@@ -167,7 +167,7 @@ public class JSONobj
 		        		event[6] = c.getString(sPremium);
 		        		event[7] = c.getString(sLogoSmall);
 		        		event[8] = c.getString(sDateEnd);
-		        		event[9] = c.getString(sDesciption);
+		        		event[9] = c.getString(sDescription);
 		        		event[10] = c.getString (sLat);
 		        		event[11] = c.getString(sLong);
 		        		event[12] = c.getString(sSite);

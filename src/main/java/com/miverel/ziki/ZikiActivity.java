@@ -484,11 +484,11 @@ public class ZikiActivity extends FragmentActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 
-						String typesS="";
+						String regionsS="";
 						for(int i=0;i<selectedRegionsList.size();i++){
-							typesS+=selectedRegionsList.get(i)+";";
+							regionsS+=selectedRegionsList.get(i)+";";
 						}
-						Log.d("regions", typesS);
+						Log.d("regions", regionsS);
 
 						if(selectedRegionsList.size()>1){
 							rh.sendEmptyMessage(3);
@@ -591,14 +591,14 @@ public class ZikiActivity extends FragmentActivity {
 				AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 				if(prefs.getBoolean("calendar", true)){
-					Intent intent11 = new Intent(Intent.ACTION_EDIT);
-					intent11.setType("vnd.android.cursor.item/event");
+					Intent calendarIntent = new Intent(Intent.ACTION_EDIT);
+					calendarIntent.setType("vnd.android.cursor.item/event");
 					long start=stringToDate(notifyDate).getTime();
-					intent11.putExtra("beginTime", start);
-					intent11.putExtra("endTime", start+60*60*1000*2);
-					intent11.putExtra("allDay", false);
-					intent11.putExtra("title", notifyDesc);
-					startActivity(intent11);
+					calendarIntent.putExtra("beginTime", start);
+					calendarIntent.putExtra("endTime", start+60*60*1000*2);
+					calendarIntent.putExtra("allDay", false);
+					calendarIntent.putExtra("title", notifyDesc);
+					startActivity(calendarIntent);
 				}
 			}
 
@@ -647,12 +647,12 @@ public class ZikiActivity extends FragmentActivity {
 						if(selectedRegionsList.size()!=0){
 							if(path.length()==0)path+="?";
 							else path+="&";
-							String typesS="";
+							String regionsS="";
 								for(int i=0;i<selectedRegionsList.size();i++){
-									typesS+=selectedRegionsList.get(i)+";";
+									regionsS+=selectedRegionsList.get(i)+";";
 									EasyTracker.getTracker().trackEvent("filtr", "region", getResources().getStringArray(R.array.regions)[selectedRegionsList.get(i)], 0l);
 								}
-								path+="region="+typesS.substring(0, typesS.length()-1);
+								path+="region="+regionsS.substring(0, regionsS.length()-1);
 							}
 						final String url=host+path;
 						Log.d("link", url);
@@ -1100,8 +1100,8 @@ public class ZikiActivity extends FragmentActivity {
 		mMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 			
 			@Override
-			public void onInfoWindowClick(Marker arg0) {
-				String id=markerMap.get(arg0);
+			public void onInfoWindowClick(Marker marker) {
+				String id=markerMap.get(marker);
 				((ImageView)findViewById(R.id.logoBig)).setImageResource(R.drawable.logo_big);
 				String lastSource=prefs.getString(id, "none");
 				if(lastSource.equalsIgnoreCase("none")){
@@ -1159,21 +1159,21 @@ public class ZikiActivity extends FragmentActivity {
 					}
 				}
 
-			Marker m2;
+			Marker marker;
 			for(int i=0;i<points.length;i++){
 				if(points[i].paired==false){
 					if(points[i].count!=1){
-			 m2=mMap.addMarker(new MarkerOptions().position(points[i].pos).icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(this,R.drawable.map_sign,String.valueOf(points[i].count)))));
-					markerMap.put(m2, points[i].id);
+			 marker=mMap.addMarker(new MarkerOptions().position(points[i].pos).icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(this,R.drawable.map_sign,String.valueOf(points[i].count)))));
+					markerMap.put(marker, points[i].id);
 				
 					bounds.include(points[i].pos);
 				
 					}
 				else{
-					m2=mMap.addMarker(new MarkerOptions().position(points[i].pos).title(points[i].title).icon(
+					marker=mMap.addMarker(new MarkerOptions().position(points[i].pos).title(points[i].title).icon(
 							BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(this,R.drawable.map_sign,"1"))));
 				
-					markerMap.put(m2, points[i].id);
+					markerMap.put(marker, points[i].id);
 					bounds.include(points[i].pos);
 
 				}
@@ -1188,10 +1188,10 @@ public class ZikiActivity extends FragmentActivity {
 				.findFragmentById(R.id.map)).getMap();
 		mMap.setMyLocationEnabled(true);
 		bounds = new LatLngBounds.Builder();
-		String t[]=pos.split(";");
-		LatLng zieloneWzgorza=new LatLng(Float.valueOf(t[1]),Float.valueOf(t[2]));
-		mMap.addMarker(new MarkerOptions().position(zieloneWzgorza).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_sign)));
-		bounds.include(zieloneWzgorza);
+		String parts[]=pos.split(";");
+		LatLng eventPos=new LatLng(Float.valueOf(parts[1]),Float.valueOf(parts[2]));
+		mMap.addMarker(new MarkerOptions().position(eventPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_sign)));
+		bounds.include(eventPos);
 	}
 	public void initCamera(){
 		mMap.setOnCameraChangeListener(new OnCameraChangeListener() {
@@ -1203,16 +1203,16 @@ public class ZikiActivity extends FragmentActivity {
 				catch(Exception e){}
 				zoom=mMap.getCameraPosition().zoom;
 				initMap();
-				OnCameraChangeListener cLis = new OnCameraChangeListener(){
-					public void onCameraChange(CameraPosition arg0){
-							if(arg0.zoom!=zoom){
-							zoom=arg0.zoom;
+				OnCameraChangeListener zoomListener = new OnCameraChangeListener(){
+					public void onCameraChange(CameraPosition position){
+							if(position.zoom!=zoom){
+							zoom=position.zoom;
 						initMap();
 					}
-					Log.d("zoom", String.valueOf(arg0.zoom));
+					Log.d("zoom", String.valueOf(position.zoom));
 					}
 				};
-				mMap.setOnCameraChangeListener(cLis);
+				mMap.setOnCameraChangeListener(zoomListener);
 			}
 		});
 	}
@@ -1332,24 +1332,24 @@ public class ZikiActivity extends FragmentActivity {
 		((CheckBox)findViewById(R.id.cbPush)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				edit.putBoolean("push", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				edit.putBoolean("push", isChecked);
 				edit.commit();
 			}
 		});
 		((CheckBox)findViewById(R.id.cb3g)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				edit.putBoolean("3g", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				edit.putBoolean("3g", isChecked);
 				edit.commit();
 			}
 		});
 		((CheckBox)findViewById(R.id.cbCalendar)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				edit.putBoolean("calendar", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				edit.putBoolean("calendar", isChecked);
 				edit.commit();
 			}
 		});
