@@ -149,7 +149,7 @@ public class ScreensTest extends AppTest {
 		}
 		click(R.id.optionsBtn);
 		click(R.id.cb3g);
-		prefs.edit().putString("main", ListJobsTest.OLD).commit();
+		prefs.edit().putString("main", ListTest.OLD).commit();
 		click(R.id.allBtn);
 		Thread.sleep(300);
 		idle();

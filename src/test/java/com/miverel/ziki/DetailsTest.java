@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class DetailsJobsTest extends AppTest {
+public class DetailsTest extends AppTest {
 	String details() {
 		return shadowOf((WebView) activity.findViewById(R.id.singleDescription)).getLastLoadDataWithBaseURL().data;
 	}

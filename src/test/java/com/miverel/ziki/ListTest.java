@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-public class ListJobsTest extends AppTest {
+public class ListTest extends AppTest {
 	static final String OLD = "{\"events\":[{\"premium\":[]},{\"regular\":[{\"id\":\"9\",\"type\":\"1\",\"title\":\"Stare\",\"price\":\"5\",\"city\":\"Łódź\",\"dateStart\":\"2026-01-02 10:00:00\",\"premium\":\"0\",\"logoSmall\":\"\",\"lat\":\"51\",\"long\":\"19\"}]}]}";
 
 	@Test
