@@ -559,8 +559,9 @@ public class ZikiActivity extends FragmentActivity {
 			public void onClick(DialogInterface dialog, int id) {
 
 
+				long start=stringToDate(notifyDate).getTime();
 				Calendar cal=Calendar.getInstance();
-				cal.setTime(stringToDate(notifyDate));
+				cal.setTimeInMillis(start);
 
 				Intent intent=new Intent(ZikiActivity.this,notificationService.class);
 				switch (selectedNotify) {
@@ -593,7 +594,6 @@ public class ZikiActivity extends FragmentActivity {
 				if(prefs.getBoolean("calendar", true)){
 					Intent calendarIntent = new Intent(Intent.ACTION_EDIT);
 					calendarIntent.setType("vnd.android.cursor.item/event");
-					long start=stringToDate(notifyDate).getTime();
 					calendarIntent.putExtra("beginTime", start);
 					calendarIntent.putExtra("endTime", start+60*60*1000*2);
 					calendarIntent.putExtra("allDay", false);
